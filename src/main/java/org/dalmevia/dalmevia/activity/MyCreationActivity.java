@@ -1,0 +1,297 @@
+package org.dalmevia.dalmevia.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.appizona.yehiahd.fastsave.FastSave;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
+
+import org.dalmevia.dalmevia.AppHelper;
+import org.dalmevia.dalmevia.R;
+import org.dalmevia.dalmevia.adapter.MyCreationAdapter;
+import org.dalmevia.dalmevia.util.ConsentHelper;
+
+public class MyCreationActivity extends AppCompatActivity {
+    public static Activity activity;
+    private static GridView gridView;
+    private static GridView gridViewFavorites;
+    private static MyCreationAdapter imageAdapter ;
+    private static File saveDirectory;
+    private static String[] fileNames;
+    private static String[] filePaths;
+    private static File[] files;
+
+    InterstitialAd interstitialAd;
+    AdRequest adRequest;
+    LinearLayout adsContainer;
+    File cropFolder;
+
+    private static LinearLayout emptyLayout;
+    AdView bannerAdView;
+
+    public static void deleteRecursive(File fileOrDirectory) {
+        if (fileOrDirectory.isDirectory()) {
+            String[] children = fileOrDirectory.list();
+            for (int i = 0; i < children.length; i++) {
+                File file = new File(fileOrDirectory, children[i]);
+
+                if (file.isDirectory()) {
+                    deleteRecursive(file);
+                }
+
+                file.delete();
+            }
+
+            fileOrDirectory.delete();
+        }
+    }
+
+
+    public static void loadFiles() {
+        fileNames = null;
+        filePaths = null;
+        if (saveDirectory.isDirectory()) {
+            files = saveDirectory.listFiles();
+            // Newest files first
+            Arrays.sort(files, new Comparator() {
+                @Override
+                public int compare(Object o1, Object o2) {
+                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                        return -1;
+                    }
+                    return ((File) o1).lastModified() < ((File) o2).lastModified() ? 1 : 0;
+                }
+            });
+            fileNames = new String[files.length];
+            filePaths = new String[files.length];
+            for (int i = 0; i < files.length; i++) {
+                fileNames[i] = files[i].getAbsolutePath();
+                filePaths[i] = files[i].getName();
+            }
+        }
+        if (files.length == 0) {
+            showEmptyView();
+        }
+        imageAdapter = new MyCreationAdapter(activity, fileNames, filePaths);
+        gridView.setAdapter(imageAdapter);
+
+    }
+
+    public static void showEmptyView() {
+        emptyLayout.setVisibility(View.VISIBLE);
+    }
+
+
+
+    private boolean isNetworkAvailable() {
+        try {
+            android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+            return networkInfo.isConnectedOrConnecting();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void showAdsIfAllowed() {
+        // Don't show ads if user has removed them
+        if (FastSave.getInstance().getBoolean("REMOVE_ADS"))
+            return;
+
+        if (isNetworkAvailable()) {
+            // First we need to check whether the user is from EU region if not then show ads
+            if(FastSave.getInstance().getBoolean("EEA_USER") && !FastSave.getInstance().getBoolean("ADS_CONSENT_SET")) {
+                // User is from EEA region and has not set ads consent yet
+                ConsentHelper.requestConsent(this,activity);
+            } else {
+                loadBannerAd();
+                showInterstitialAd(this);
+            }
+        }
+    }
+
+    public Bundle getAdRequestExtras() {
+        // Extras that request non-personalized ads
+        Bundle bundle = new Bundle();
+        bundle.putString("npa", "1");
+        return bundle;
+    }
+
+    public void showInterstitialAd(Context context) {
+        // show loading dialog
+        final Dialog dialog = new Dialog(context);
+        try {
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.setContentView(R.layout.fb_int);
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.show();
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        AdRequest.Builder builder = new AdRequest.Builder();
+        // Request non-personalized ads if the user chose them
+        if(FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS"))
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, getAdRequestExtras());
+        adRequest = builder.a();
+
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(AppHelper.nativeAdUnitId);
+        interstitialAd.loadAd(adRequest);
+
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            @Override
+            public void a() {
+                dialog.cancel();
+                interstitialAd.f();
+                if (interstitialAd.c()) {
+                    interstitialAd.f();
+                }
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                try {
+                    dialog.cancel();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void b() {
+                super.b();
+            }
+
+            @Override
+            public void c() {
+                try {
+                    dialog.cancel();
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                }
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+
+        });
+    }
+
+
+
+
+    void loadBannerAd() {
+        boolean isNonPersonalizeADS = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
+        AdRequest.Builder builder;
+
+        adsContainer = (LinearLayout) findViewById(R.id.linearAds);
+
+        if (isNetworkAvailable()) {
+            if (adsContainer.getChildCount() <= 0) {
+
+                bannerAdView = new AdView(this);
+                bannerAdView.setAdSize(AdSize.i);
+                bannerAdView.setAdUnitId(AppHelper.rewardedAdUnitId);
+
+                builder = new AdRequest.Builder();
+
+                // Request non-personalized ads if the user chose them
+                if(isNonPersonalizeADS)
+                    builder.addNetworkExtrasBundle(AdMobAdapter.class, getAdRequestExtras());
+
+                // Build the ad request
+                AdRequest adRequest = builder.a();
+
+                adsContainer.addView(bannerAdView);
+
+
+                // start loading the ad
+                bannerAdView.loadAd(adRequest);
+
+
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_folder);
+        activity = this;
+
+        if (isNetworkAvailable()) {
+            try {
+                showAdsIfAllowed();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        ((ImageView)findViewById(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        emptyLayout = (LinearLayout) findViewById(R.id.ll_nofav);
+
+        if (Environment.getExternalStorageState().equals("mounted")) {
+            String absoluteImagePath = String.valueOf(Environment.getExternalStorageDirectory());
+            String string = getResources().getString(R.string.app_name);
+            saveDirectory = new File(absoluteImagePath + "/" + string);
+            saveDirectory.mkdirs();
+        } else {
+            Toast.makeText(this, "Error! No SDCARD Found!", 1).show();
+        }
+        gridView = (GridView) findViewById(R.id.gridviewimage);
+
+
+        deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Crop Folder"));
+        loadFiles();
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1,
+                                    int position, long keyCode) {
+                Intent intent = new Intent(getApplicationContext(),
+                        ImgShareActivity.class);
+                intent.putExtra("path", fileNames[position]);
+                startActivity(intent);
+
+            }
+        });
+    }
+}
