@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.appizona.yehiahd.fastsave.c;
+import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -197,9 +197,9 @@ public class ArtEditorActivity extends AppCompatActivity {
     }
 
     private void showAds() {
-        if (!c.a().b("REMOVE_ADS")) {
+        if (!FastSave.getInstance().getBoolean("REMOVE_ADS")) {
             if (isNetworkAvailable()) {
-                if (c.a().b("EEA_USER") && !c.a().b("ADS_CONSENT_SET")) {
+                if (FastSave.getInstance().getBoolean("EEA_USER") && !FastSave.getInstance().getBoolean("ADS_CONSENT_SET")) {
                     ConsentHelper.requestConsent(ArtEditorActivity.this, ArtEditorActivity.currentActivity);
                 } else {
                     loadBannerAd();
@@ -281,9 +281,9 @@ public class ArtEditorActivity extends AppCompatActivity {
                     resultView.setImageBitmap(effectBitmap);
                     intensitySeekBar.setProgress(100);
                     if (showAdAfterEffect) {
-                        if (!c.a().b("REMOVE_ADS")) {
+                        if (!FastSave.getInstance().getBoolean("REMOVE_ADS")) {
                             if (isNetworkAvailable()) {
-                                if (c.a().b("EEA_USER") && !c.a().b("ADS_CONSENT_SET")) {
+                                if (FastSave.getInstance().getBoolean("EEA_USER") && !FastSave.getInstance().getBoolean("ADS_CONSENT_SET")) {
                                     ConsentHelper.requestConsent(ArtEditorActivity.this, ArtEditorActivity.currentActivity);
                                 } else {
                                     showInterstitialAd(ArtEditorActivity.this);
@@ -328,7 +328,7 @@ public class ArtEditorActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        if (c.a().b("SHOW_NON_PERSONALIZE_ADS")) {
+        if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS")) {
             adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, createAdExtras())
                     .build();
@@ -382,8 +382,8 @@ public class ArtEditorActivity extends AppCompatActivity {
     }
 
     void loadBannerAd() {
-        boolean nonPersonalized = c.a()
-                .b("SHOW_NON_PERSONALIZE_ADS");
+        boolean nonPersonalized = FastSave.getInstance()
+                .getBoolean("SHOW_NON_PERSONALIZE_ADS");
         adContainer = (LinearLayout) findViewById(R.id.linearAds);
         if (isNetworkAvailable()) {
             if (adContainer.getChildCount() <= 0) {
@@ -447,7 +447,7 @@ public class ArtEditorActivity extends AppCompatActivity {
         // Uploads the picture with the chosen style and reads back the rendered bitmap
         protected String runEffect(String... strings) {
             try {
-                String requestURL = "http://203.0.113.1:8008/upload";
+                String requestURL = AppHelper.effectServerUrl;
                 MultipartUploader multipart = new MultipartUploader(requestURL, charset);
 
                 multipart.addFormField("sharpenId", sharpenId);

@@ -159,7 +159,7 @@ public class MyCreationActivity extends AppCompatActivity {
         // Request non-personalized ads if the user chose them
         if(FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS"))
             builder.addNetworkExtrasBundle(AdMobAdapter.class, getAdRequestExtras());
-        adRequest = builder.a();
+        adRequest = builder.build();
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(AppHelper.nativeAdUnitId);
@@ -232,7 +232,7 @@ public class MyCreationActivity extends AppCompatActivity {
                     builder.addNetworkExtrasBundle(AdMobAdapter.class, getAdRequestExtras());
 
                 // Build the ad request
-                AdRequest adRequest = builder.a();
+                AdRequest adRequest = builder.build();
 
                 adsContainer.addView(bannerAdView);
 

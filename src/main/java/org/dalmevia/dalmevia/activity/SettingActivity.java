@@ -222,7 +222,7 @@ public class SettingActivity extends AppCompatActivity  {
             adFreeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    purchaseRemoveAds(AppHelper.removeAdsSkuId);
+                    purchaseRemoveAds(AppHelper.removeAdsProductId);
                 }
             });
 
@@ -258,7 +258,7 @@ public class SettingActivity extends AppCompatActivity  {
 
 
     private void openLicenses() {
-        new LicensesDialog.Builder(this).c(R.raw.license).a().d();
+        new LicensesDialog.Builder(this).setNotices(R.raw.license).build().show();
     }
 
 
@@ -317,7 +317,7 @@ public class SettingActivity extends AppCompatActivity  {
         if (isNonPersonalizeADS)
             builder1.addNetworkExtrasBundle(AdMobAdapter.class, getAdRequestExtras());
 
-        AdRequest adRequest = builder1.a();
+        AdRequest adRequest = builder1.build();
 
         adLoader.loadAd(adRequest);
     }

@@ -13,16 +13,16 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.ak;
+import androidx.annotation.RequiresApi;
 
-import com.appizona.yehiahd.fastsave.c;
+import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.dalmevia.dalmevia.AppHelper;
 import org.dalmevia.dalmevia.R;
@@ -37,8 +37,8 @@ public class SplashActivity extends Activity {
     String logTag = "SplashActivity :";
     boolean waitingForAd = false;
 
-    private i interstitialAd;
-    d_2 adRequest;
+    private InterstitialAd interstitialAd;
+    AdRequest adRequest;
     private BillingHelper billingHelper;
 
     /*
@@ -60,8 +60,8 @@ public class SplashActivity extends Activity {
             }
         });
 
-        if (!c.a().b("REMOVE_ADS")) {
-            if (ConsentHelper.shouldAskConsent(this) && !c.a().b("ADS_CONSENT_SET")) {
+        if (!FastSave.getInstance().getBoolean("REMOVE_ADS")) {
+            if (ConsentHelper.shouldAskConsent(this) && !FastSave.getInstance().getBoolean("ADS_CONSENT_SET")) {
                 requestConsent();
             } else {
                 scheduleAdAndHome();
@@ -83,13 +83,13 @@ public class SplashActivity extends Activity {
 
                         String msg = "Ads removed successfully!";
                         ConsentHelper.showMessage(SplashActivity.this, msg);
-                        c.a().a("REMOVE_ADS", true);
+                        FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
                         goHomeAfterDelay();
                     } else if (result.getResponse() == 7) {
                         // 7: the item is already owned
                         String msg = "Item already purchased.";
                         ConsentHelper.showMessage(SplashActivity.this, msg);
-                        c.a().a("REMOVE_ADS", true);
+                        FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
                         goHomeAfterDelay();
                     } else if (result.isFailure()) {
                         Log.e(logTag, "In-App purchase failed!");
@@ -114,18 +114,18 @@ public class SplashActivity extends Activity {
             public void a(ConsentStatus consentStatus) {
                 if (ConsentInformation.a(SplashActivity.this).h()) {
                     Log.e(logTag, "User is from EEA!");
-                    c.a().a("EEA_USER", true);
+                    FastSave.getInstance().saveBoolean("EEA_USER", true);
 
                     if (consentStatus == ConsentStatus.PERSONALIZED) {
                         Log.e("Consent Status :", "User approve PERSONALIZED Ads!");
                         ConsentInformation.a(SplashActivity.this).a(ConsentStatus.PERSONALIZED);
-                        c.a().a("REMOVE_ADS", false);
-                        c.a().a("SHOW_NON_PERSONALIZE_ADS", false);
+                        FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
+                        FastSave.getInstance().saveBoolean("SHOW_NON_PERSONALIZE_ADS", false);
                     } else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                         Log.e(logTag, "User approve NON_PERSONALIZED Ads!");
                         ConsentInformation.a(SplashActivity.this).a(ConsentStatus.NON_PERSONALIZED);
-                        c.a().a("REMOVE_ADS", false);
-                        c.a().a("SHOW_NON_PERSONALIZE_ADS", true);
+                        FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
+                        FastSave.getInstance().saveBoolean("SHOW_NON_PERSONALIZE_ADS", true);
                     } else {
                         if (consentStatus == ConsentStatus.UNKNOWN) {
                             Log.e(logTag, "User has neither granted nor declined consent!");
@@ -133,10 +133,10 @@ public class SplashActivity extends Activity {
                         }
                         return;
                     }
-                    c.a().a("ADS_CONSENT_SET", true);
+                    FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);
                 } else {
                     Log.e(logTag, "User is not from EEA!");
-                    c.a().a("EEA_USER", false);
+                    FastSave.getInstance().saveBoolean("EEA_USER", false);
                 }
                 scheduleAdAndHome();
             }
@@ -144,7 +144,7 @@ public class SplashActivity extends Activity {
             @Override
             public void a(String errorDescription) {
                 Log.e("Consent Status :", "Status Failed :" + errorDescription);
-                if (!c.a().b("REMOVE_ADS")) {
+                if (!FastSave.getInstance().getBoolean("REMOVE_ADS")) {
                     scheduleAdAndHome();
                 } else {
                     goHomeAfterDelay();
@@ -183,19 +183,19 @@ public class SplashActivity extends Activity {
         Bundle extras = new Bundle();
         extras.putString("npa", "1");
 
-        d_2.a_2 builder = new d_2.a_2();
-        if(c.a().b("SHOW_NON_PERSONALIZE_ADS")){
-            builder = new d_2.a_2().a(AdMobAdapter.class, extras);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        if(FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS")){
+            builder = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        adRequest = builder.a();
+        adRequest = builder.build();
 
         // Load the interstitial ad and listen for its events.
-        interstitialAd = new i(this);
-        interstitialAd.a(AppHelper.interstitialAdUnitId);
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(AppHelper.interstitialAdUnitId);
+        interstitialAd.loadAd(adRequest);
         waitingForAd = true;
 
-        interstitialAd.a(new b_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void a() {
                 if (interstitialAd.c() && waitingForAd) {
@@ -224,7 +224,7 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -287,9 +287,9 @@ public class SplashActivity extends Activity {
                 String msg = getString(R.string.thank_you);
                 ConsentHelper.showMessage(SplashActivity.this, msg);
                 ConsentInformation.a(SplashActivity.this).a(ConsentStatus.PERSONALIZED);
-                c.a().a("REMOVE_ADS", false);
-                c.a().a("SHOW_NON_PERSONALIZE_ADS", false);
-                c.a().a("ADS_CONSENT_SET", true);
+                FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
+                FastSave.getInstance().saveBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+                FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);
                 scheduleAdAndHome();
             }
         });
@@ -300,9 +300,9 @@ public class SplashActivity extends Activity {
                 String msg = getString(R.string.thank_you);
                 ConsentHelper.showMessage(SplashActivity.this, msg);
                 ConsentInformation.a(SplashActivity.this).a(ConsentStatus.NON_PERSONALIZED);
-                c.a().a("REMOVE_ADS", false);
-                c.a().a("SHOW_NON_PERSONALIZE_ADS", true);
-                c.a().a("ADS_CONSENT_SET", true);
+                FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
+                FastSave.getInstance().saveBoolean("SHOW_NON_PERSONALIZE_ADS", true);
+                FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);
                 scheduleAdAndHome();
             }
         });
@@ -330,7 +330,7 @@ public class SplashActivity extends Activity {
         dialog.show();
     }
 
-    @ak(b = 23)
+    @RequiresApi(api = 23)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
