@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.dalmevia.dalmevia.activity.HomeActivity;
 import org.robolectric.Robolectric;
 
 // Moves through the app as Android would: runs the main looper, opens started screens, taps.
@@ -25,6 +26,13 @@ public class AppRun {
         T activity = Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         idle();
         return activity;
+    }
+
+    // Home, then the screen that one of its buttons opens
+    public static <T extends Activity> T fromHome(int button) throws ClassNotFoundException {
+        Activity home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(button).performClick();
+        return follow(home);
     }
 
     public static void tap(View view, float x, float y) {

@@ -1,6 +1,7 @@
 package org.dalmevia.dalmevia.activity;
 
 import static org.dalmevia.dalmevia.AppRun.follow;
+import static org.dalmevia.dalmevia.AppRun.fromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import org.dalmevia.dalmevia.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -43,22 +43,16 @@ public class MyCreationTest {
         return file;
     }
 
-    private static MyCreationActivity openMyCreation() throws Exception {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        home.findViewById(R.id.home_btn_creation).performClick();
-        return follow(home);
-    }
-
     @Test
     public void emptyViewShowsWithoutPictures() throws Exception {
-        assertEquals(View.VISIBLE, openMyCreation().findViewById(R.id.ll_nofav).getVisibility());
+        assertEquals(View.VISIBLE, fromHome(R.id.home_btn_creation).findViewById(R.id.ll_nofav).getVisibility());
     }
 
     @Test
     public void gridShowsNewestFirstAndTapSharesPicture() throws Exception {
         savePicture("old.png", 1_000_000L);
         File newest = savePicture("new.png", 2_000_000L);
-        MyCreationActivity creations = openMyCreation();
+        MyCreationActivity creations = fromHome(R.id.home_btn_creation);
         assertEquals(View.GONE, creations.findViewById(R.id.ll_nofav).getVisibility());
         assertEquals(1, ((LinearLayout) creations.findViewById(R.id.linearAds)).getChildCount());
         GridView grid = creations.findViewById(R.id.gridviewimage);

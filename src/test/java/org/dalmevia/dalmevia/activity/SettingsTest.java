@@ -1,6 +1,7 @@
 package org.dalmevia.dalmevia.activity;
 
 import static org.dalmevia.dalmevia.AppRun.follow;
+import static org.dalmevia.dalmevia.AppRun.fromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,22 +28,16 @@ import org.dalmevia.dalmevia.billing.BillingHelper;
 import org.dalmevia.dalmevia.util.Eu_Consent_PrivacyPolicy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static SettingActivity openSettings() throws Exception {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        home.findViewById(R.id.home_btn_settings).performClick();
-        return follow(home);
-    }
-
     @Test
     public void nativeAdShowsWithMissingPartsHidden() throws Exception {
-        SettingActivity settings = openSettings();
+        SettingActivity settings = fromHome(R.id.home_btn_settings);
         UnifiedNativeAdView ad = (UnifiedNativeAdView) ((LinearLayout) settings.findViewById(R.id.linearAds)).getChildAt(0);
         assertEquals("Test ad", ((TextView) ad.getHeadlineView()).getText().toString());
         assertEquals(View.INVISIBLE, ad.getBodyView().getVisibility());
@@ -51,7 +46,7 @@ public class SettingsTest {
 
     @Test
     public void privacyOpensPolicyPage() throws Exception {
-        SettingActivity settings = openSettings();
+        SettingActivity settings = fromHome(R.id.home_btn_settings);
         settings.findViewById(R.id.setting_rel_privacy).performClick();
         Eu_Consent_PrivacyPolicy policy = follow(settings);
         WebView page = policy.findViewById(R.id.privacy_webview);
@@ -60,7 +55,7 @@ public class SettingsTest {
 
     @Test
     public void licencesDialogListsNotices() throws Exception {
-        openSettings().findViewById(R.id.setting_rel_license).performClick();
+        fromHome(R.id.home_btn_settings).findViewById(R.id.setting_rel_license).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         WebView notices = (WebView) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
@@ -69,7 +64,7 @@ public class SettingsTest {
 
     @Test
     public void unpaidPurchaseChangesNothing() throws Exception {
-        SettingActivity settings = openSettings();
+        SettingActivity settings = fromHome(R.id.home_btn_settings);
         settings.findViewById(R.id.setting_rel_adfree).performClick();
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertFalse(FastSave.getInstance().getBoolean("REMOVE_ADS"));
@@ -82,9 +77,9 @@ public class SettingsTest {
         store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = BillingHelper.STORE_PACKAGE;
         store.activityInfo.name = "Store";
-        shadowOf(Robolectric.setupActivity(HomeActivity.class).getPackageManager()).addResolveInfoForIntent(
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(BillingHelper.ACTION_PURCHASE).setPackage(BillingHelper.STORE_PACKAGE), store);
-        SettingActivity settings = openSettings();
+        SettingActivity settings = fromHome(R.id.home_btn_settings);
         settings.findViewById(R.id.setting_rel_adfree).performClick();
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
         return settings;
