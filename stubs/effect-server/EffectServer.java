@@ -1,28 +1,49 @@
 // Stand-in for the app's remote effect server: computes a cartoon-like picture from the uploaded photo.
+// Serves HTTPS with a self-signed certificate for 127.0.0.1, made by keytool on the first start.
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class EffectServer {
-    public static void main(String[] args) throws IOException {
+    // Clients trust the certificate by loading this key store
+    static final File KEYSTORE = new File("target/effect-server.p12");
+    static final String PASSWORD = "effect-server";
+
+    public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
         System.setProperty("java.awt.headless", "true");
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        if (!KEYSTORE.exists()) {
+            KEYSTORE.getParentFile().mkdirs();
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", KEYSTORE.getPath(),
+                    "-storepass", PASSWORD, "-alias", "effect-server", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                    "-ext", "SAN=ip:127.0.0.1", "-validity", "365").start().waitFor();
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+        keys.init(KeyStore.getInstance(KEYSTORE, PASSWORD.toCharArray()), PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/upload", EffectServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
-        System.out.println("effect server on 127.0.0.1:" + port);
+        System.out.println("effect server on https://127.0.0.1:" + port);
     }
 
     static void handle(HttpExchange ex) throws IOException {

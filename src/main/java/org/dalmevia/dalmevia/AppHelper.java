@@ -19,7 +19,7 @@ public class AppHelper extends Application {
     public static String privacyPolicyUrl = "https://example.com/privacy-policy";
     public static String removeAdsProductId = "remove_ads";
     // The effect server's upload address
-    public static String effectServerUrl = "http://203.0.113.1:8008/upload";
+    public static String effectServerUrl = "https://203.0.113.1:8008/upload";
 
     private static int effectCount = 0;
 

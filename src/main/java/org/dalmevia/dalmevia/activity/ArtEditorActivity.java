@@ -142,7 +142,7 @@ public class ArtEditorActivity extends AppCompatActivity {
             return null;
         } else {
             SimpleDateFormat timeStampFormat = new SimpleDateFormat("ddMMyyyy_HHmm");
-            String filename = "Cartoon_Effect-"+ randomInRange(100, 1000) +"_" + timeStampFormat.format(new Date()) + ".jpg";
+            String filename = "Cartoon_Effect-"+ randomInRange(100, 1000) +"_" + timeStampFormat.format(new Date()) + ".png";
             outputFile = new File(outputDir.getPath() + File.separator + filename);
             return outputFile;
         }
@@ -321,7 +321,7 @@ public class ArtEditorActivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(R.layout.fb_int);
             dialog.setCancelable(false);
-            dialog.setCanceledOnTouchOutside(true);
+            dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         } catch (Exception e) {
@@ -447,6 +447,7 @@ public class ArtEditorActivity extends AppCompatActivity {
         // Uploads the picture with the chosen style and reads back the rendered bitmap
         protected String runEffect(String... strings) {
             try {
+                serverResult = null;
                 String requestURL = AppHelper.effectServerUrl;
                 MultipartUploader multipart = new MultipartUploader(requestURL, charset);
 
@@ -574,7 +575,7 @@ public class ArtEditorActivity extends AppCompatActivity {
                     if (fos != null) {
                         try {
                             fos.close();
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(output)));
                             Intent intent = new Intent(getApplicationContext(), ImgShareActivity.class);
                             intent.putExtra("path", path);
                             startActivity(intent);

@@ -35,21 +35,21 @@ import org.dalmevia.dalmevia.adapter.MyCreationAdapter;
 import org.dalmevia.dalmevia.util.ConsentHelper;
 
 public class MyCreationActivity extends AppCompatActivity {
-    public static Activity activity;
-    private static GridView gridView;
-    private static GridView gridViewFavorites;
-    private static MyCreationAdapter imageAdapter ;
-    private static File saveDirectory;
-    private static String[] fileNames;
-    private static String[] filePaths;
-    private static File[] files;
+    public Activity activity;
+    private GridView gridView;
+    private GridView gridViewFavorites;
+    private MyCreationAdapter imageAdapter ;
+    private File saveDirectory;
+    private String[] fileNames;
+    private String[] filePaths;
+    private File[] files;
 
     InterstitialAd interstitialAd;
     AdRequest adRequest;
     LinearLayout adsContainer;
     File cropFolder;
 
-    private static LinearLayout emptyLayout;
+    private LinearLayout emptyLayout;
     AdView bannerAdView;
 
     public static void deleteRecursive(File fileOrDirectory) {
@@ -70,11 +70,11 @@ public class MyCreationActivity extends AppCompatActivity {
     }
 
 
-    public static void loadFiles() {
+    public void loadFiles() {
         fileNames = null;
         filePaths = null;
-        if (saveDirectory.isDirectory()) {
-            files = saveDirectory.listFiles();
+        files = saveDirectory == null ? null : saveDirectory.listFiles();
+        if (files != null) {
             // Newest files first
             Arrays.sort(files, new Comparator() {
                 @Override
@@ -92,7 +92,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 filePaths[i] = files[i].getName();
             }
         }
-        if (files.length == 0) {
+        if (files == null || files.length == 0) {
             showEmptyView();
         }
         imageAdapter = new MyCreationAdapter(activity, fileNames, filePaths);
@@ -100,7 +100,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
     }
 
-    public static void showEmptyView() {
+    public void showEmptyView() {
         emptyLayout.setVisibility(View.VISIBLE);
     }
 
@@ -148,7 +148,7 @@ public class MyCreationActivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(R.layout.fb_int);
             dialog.setCancelable(false);
-            dialog.setCanceledOnTouchOutside(true);
+            dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         } catch (Exception e) {

@@ -39,7 +39,7 @@ public class SettingActivity extends AppCompatActivity  {
     RelativeLayout adLayout;
     private BillingHelper billingHelper;
     protected static final int REQUEST_PURCHASE = 10001;
-    public static Activity currentActivity;
+    public Activity currentActivity;
 
     TextView adFreeLabel,admobConsentLabel,privacyLabel,licenseLabel;
 
@@ -349,7 +349,6 @@ public class SettingActivity extends AppCompatActivity  {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         if (billingHelper == null) return;
         // Pass on the activity result to the helper for handling
         if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
@@ -361,6 +360,14 @@ public class SettingActivity extends AppCompatActivity  {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.p();
+        }
+        super.onDestroy();
     }
 
     @Override

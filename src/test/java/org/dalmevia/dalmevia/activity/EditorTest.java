@@ -24,6 +24,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.security.KeyStore;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.dalmevia.dalmevia.AppHelper;
 import org.dalmevia.dalmevia.R;
@@ -34,11 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // TLS from the JDK alone: Conscrypt's EC parameters break the JDK's handshake
 public class EditorTest {
     private static Process server;
     private static int port;
@@ -51,6 +57,12 @@ public class EditorTest {
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/effect-server/EffectServer.java",
                 String.valueOf(port)).redirectErrorStream(true).start();
         new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        // Trust the server's self-signed certificate
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+        trust.init(KeyStore.getInstance(new File("target/effect-server.p12"), "effect-server".toCharArray()));
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     @AfterClass
@@ -61,7 +73,8 @@ public class EditorTest {
     // Home, pick a photo, the editor opens with it
     private ArtEditorActivity openEditor(int serverPort) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppHelper.effectServerUrl = "http://127.0.0.1:" + serverPort + "/upload";
+        // The app's server setting, pointed at this machine
+        AppHelper.effectServerUrl = AppHelper.effectServerUrl.replaceFirst("//[^/]+", "//127.0.0.1:" + serverPort);
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 48; y++) {

@@ -49,6 +49,12 @@ public class MyCreationTest {
     }
 
     @Test
+    public void emptyViewShowsWithoutStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals(View.VISIBLE, fromHome(R.id.home_btn_creation).findViewById(R.id.ll_nofav).getVisibility());
+    }
+
+    @Test
     public void gridShowsNewestFirstAndTapSharesPicture() throws Exception {
         savePicture("old.png", 1_000_000L);
         File newest = savePicture("new.png", 2_000_000L);
