@@ -342,11 +342,11 @@ public class ArtEditorActivity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 dialog.cancel();
-                interstitialAd.f();
-                if (interstitialAd.c()) {
-                    interstitialAd.f();
+                interstitialAd.show();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
 
@@ -360,12 +360,12 @@ public class ArtEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 try {
                     dialog.cancel();
                 } catch (Exception e) {
@@ -374,8 +374,8 @@ public class ArtEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
         });
@@ -388,7 +388,7 @@ public class ArtEditorActivity extends AppCompatActivity {
         if (isNetworkAvailable()) {
             if (adContainer.getChildCount() <= 0) {
                 bannerView = new AdView(this);
-                bannerView.setAdSize(AdSize.i);
+                bannerView.setAdSize(AdSize.SMART_BANNER);
                 bannerView.setAdUnitId(AppHelper.rewardedAdUnitId);
 
                 AdRequest adRequest;

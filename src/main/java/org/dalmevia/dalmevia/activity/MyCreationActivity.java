@@ -167,11 +167,11 @@ public class MyCreationActivity extends AppCompatActivity {
 
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 dialog.cancel();
-                interstitialAd.f();
-                if (interstitialAd.c()) {
-                    interstitialAd.f();
+                interstitialAd.show();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
 
@@ -187,12 +187,12 @@ public class MyCreationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 try {
                     dialog.cancel();
                 } catch (Exception e) {
@@ -202,8 +202,8 @@ public class MyCreationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
         });
@@ -222,7 +222,7 @@ public class MyCreationActivity extends AppCompatActivity {
             if (adsContainer.getChildCount() <= 0) {
 
                 bannerAdView = new AdView(this);
-                bannerAdView.setAdSize(AdSize.i);
+                bannerAdView.setAdSize(AdSize.SMART_BANNER);
                 bannerAdView.setAdUnitId(AppHelper.rewardedAdUnitId);
 
                 builder = new AdRequest.Builder();

@@ -197,29 +197,29 @@ public class SplashActivity extends Activity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                if (interstitialAd.c() && waitingForAd) {
+            public void onAdLoaded() {
+                if (interstitialAd.isLoaded() && waitingForAd) {
                     openHome();
                     waitingForAd = false;
-                    interstitialAd.f();
+                    interstitialAd.show();
                     overridePendingTransition(0, 0);
                 }
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
 
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 finish();
             }
 

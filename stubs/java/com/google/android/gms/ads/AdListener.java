@@ -1,17 +1,17 @@
-// Stand-in for Google Mobile Ads (not served): ad events. a: loaded, b: opened, c: closed, d: left the app.
+// Stand-in for Google Mobile Ads (not served): ad events.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -1,6 +1,6 @@
-// Stand-in for Google Mobile Ads (not served): ad sizes; i is the smart banner.
+// Stand-in for Google Mobile Ads (not served): ad sizes.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize i = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
 }

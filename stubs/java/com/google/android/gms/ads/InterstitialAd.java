@@ -29,7 +29,7 @@ public class InterstitialAd {
             public void run() {
                 if (AdRequest.isConnected(context)) {
                     loaded = true;
-                    listener.a();
+                    listener.onAdLoaded();
                 } else {
                     listener.onAdFailedToLoad(2);
                 }
@@ -37,17 +37,16 @@ public class InterstitialAd {
         });
     }
 
-    // whether an ad is loaded and not shown yet
-    public boolean c() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     // shows the loaded ad once: opened, then closed
-    public void f() {
+    public void show() {
         if (loaded) {
             loaded = false;
-            listener.b();
-            listener.c();
+            listener.onAdOpened();
+            listener.onAdClosed();
         }
     }
 }

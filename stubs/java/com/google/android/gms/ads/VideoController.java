@@ -2,8 +2,7 @@
 package com.google.android.gms.ads;
 
 public class VideoController {
-    // whether the ad has video content
-    public boolean l() {
+    public boolean hasVideoContent() {
         return false;
     }
 
@@ -11,7 +10,7 @@ public class VideoController {
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        public void d() {
+        public void onVideoEnd() {
         }
     }
 }

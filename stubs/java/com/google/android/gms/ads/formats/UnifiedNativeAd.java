@@ -18,54 +18,45 @@ public class UnifiedNativeAd {
     }
 
     public abstract static class Image {
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 
-    // headline
-    public String a() {
+    public String getHeadline() {
         return headline;
     }
 
-    // body
-    public String c() {
+    public String getBody() {
         return null;
     }
 
-    // icon
-    public Image d() {
+    public Image getIcon() {
         return null;
     }
 
-    // call to action
-    public String e() {
+    public String getCallToAction() {
         return null;
     }
 
-    // advertiser
-    public String f() {
+    public String getAdvertiser() {
         return null;
     }
 
-    // star rating
-    public Double g() {
+    public Double getStarRating() {
         return null;
     }
 
-    // store
-    public String h() {
+    public String getStore() {
         return null;
     }
 
-    // price
-    public String i() {
+    public String getPrice() {
         return null;
     }
 
-    public VideoController j() {
+    public VideoController getVideoController() {
         return new VideoController();
     }
 
-    // destroy
-    public void p() {
+    public void destroy() {
     }
 }
