@@ -1,8 +1,8 @@
-// Stand-in for the ads consent library (not served): a(status) on an answer, a(error) on a failure.
+// Stand-in for the ads consent library (not served): told the consent status, or why the lookup failed.
 package com.google.ads.consent;
 
 public interface ConsentInfoUpdateListener {
-    void a(ConsentStatus consentStatus);
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
 
-    void a(String errorDescription);
+    void onFailedToUpdateConsentInfo(String errorDescription);
 }

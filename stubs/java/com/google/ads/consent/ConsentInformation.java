@@ -25,7 +25,7 @@ public class ConsentInformation {
         preferences = context.getSharedPreferences("consent_information", Context.MODE_PRIVATE);
     }
 
-    public static synchronized ConsentInformation a(Context context) {
+    public static synchronized ConsentInformation getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ConsentInformation(context.getApplicationContext());
         }
@@ -33,26 +33,26 @@ public class ConsentInformation {
     }
 
     // Looks up the consent status for the publishers; the listener is told on the main looper.
-    public void a(String[] publisherIds, final ConsentInfoUpdateListener listener) {
+    public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (info == null || !info.isConnected()) {
-                    listener.a("No network connection.");
+                    listener.onFailedToUpdateConsentInfo("No network connection.");
                 } else {
-                    listener.a(ConsentStatus.valueOf(preferences.getString("status", ConsentStatus.UNKNOWN.name())));
+                    listener.onConsentInfoUpdated(ConsentStatus.valueOf(preferences.getString("status", ConsentStatus.UNKNOWN.name())));
                 }
             }
         });
     }
 
-    // whether the user is in the EEA
-    public boolean h() {
+    // the EEA is read from the device locale's country
+    public boolean isRequestLocationInEeaOrUnknown() {
         return EEA_COUNTRIES.contains(context.getResources().getConfiguration().getLocales().get(0).getCountry());
     }
 
-    public void a(ConsentStatus status) {
+    public void setConsentStatus(ConsentStatus status) {
         preferences.edit().putString("status", status.name()).apply();
     }
 }

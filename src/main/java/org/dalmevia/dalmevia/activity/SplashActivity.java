@@ -107,23 +107,23 @@ public class SplashActivity extends Activity {
      */
 
     private void requestConsent() {
-        ConsentInformation consentInformation = ConsentInformation.a(this);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         String[] publisherIds = {AppHelper.publisherId};
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(ConsentStatus consentStatus) {
-                if (ConsentInformation.a(SplashActivity.this).h()) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+                if (ConsentInformation.getInstance(SplashActivity.this).isRequestLocationInEeaOrUnknown()) {
                     Log.e(logTag, "User is from EEA!");
                     FastSave.getInstance().saveBoolean("EEA_USER", true);
 
                     if (consentStatus == ConsentStatus.PERSONALIZED) {
                         Log.e("Consent Status :", "User approve PERSONALIZED Ads!");
-                        ConsentInformation.a(SplashActivity.this).a(ConsentStatus.PERSONALIZED);
+                        ConsentInformation.getInstance(SplashActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
                         FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
                         FastSave.getInstance().saveBoolean("SHOW_NON_PERSONALIZE_ADS", false);
                     } else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                         Log.e(logTag, "User approve NON_PERSONALIZED Ads!");
-                        ConsentInformation.a(SplashActivity.this).a(ConsentStatus.NON_PERSONALIZED);
+                        ConsentInformation.getInstance(SplashActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                         FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
                         FastSave.getInstance().saveBoolean("SHOW_NON_PERSONALIZE_ADS", true);
                     } else {
@@ -142,7 +142,7 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void a(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                 Log.e("Consent Status :", "Status Failed :" + errorDescription);
                 if (!FastSave.getInstance().getBoolean("REMOVE_ADS")) {
                     scheduleAdAndHome();
@@ -286,7 +286,7 @@ public class SplashActivity extends Activity {
                 dialog.cancel();
                 String msg = getString(R.string.thank_you);
                 ConsentHelper.showMessage(SplashActivity.this, msg);
-                ConsentInformation.a(SplashActivity.this).a(ConsentStatus.PERSONALIZED);
+                ConsentInformation.getInstance(SplashActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
                 FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
                 FastSave.getInstance().saveBoolean("SHOW_NON_PERSONALIZE_ADS", false);
                 FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);
@@ -299,7 +299,7 @@ public class SplashActivity extends Activity {
                 dialog.cancel();
                 String msg = getString(R.string.thank_you);
                 ConsentHelper.showMessage(SplashActivity.this, msg);
-                ConsentInformation.a(SplashActivity.this).a(ConsentStatus.NON_PERSONALIZED);
+                ConsentInformation.getInstance(SplashActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                 FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
                 FastSave.getInstance().saveBoolean("SHOW_NON_PERSONALIZE_ADS", true);
                 FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);

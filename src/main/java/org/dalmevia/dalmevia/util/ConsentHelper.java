@@ -56,7 +56,7 @@ public class ConsentHelper {
                     activity.finish();
                 } else {
                     boolean nonPersonalized = id == R.id.eudialog_rel_irrelevant;
-                    ConsentInformation.a(context).a(nonPersonalized ? ConsentStatus.NON_PERSONALIZED : ConsentStatus.PERSONALIZED);
+                    ConsentInformation.getInstance(context).setConsentStatus(nonPersonalized ? ConsentStatus.NON_PERSONALIZED : ConsentStatus.PERSONALIZED);
                     FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
                     FastSave.getInstance().saveBoolean("SHOW_NON_PERSONALIZE_ADS", nonPersonalized);
                     FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);
