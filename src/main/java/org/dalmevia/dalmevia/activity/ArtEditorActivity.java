@@ -593,7 +593,7 @@ public class ArtEditorActivity extends AppCompatActivity {
     class IntensityListener implements DiscreteSeekBar.OnProgressChangeListener {
 
         @Override
-        public void a(DiscreteSeekBar discreteSeekBar) {
+        public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
         }
 
         @Override
@@ -604,7 +604,7 @@ public class ArtEditorActivity extends AppCompatActivity {
         // Blends the effect over the original picture with the chosen alpha
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         @Override
-        public void b(DiscreteSeekBar discreteSeekBar) {
+        public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             if (effectBitmap != null) {
                 Bitmap alphaEffect = applyAlpha(effectBitmap, intensity);
                 Bitmap combinedEffect;

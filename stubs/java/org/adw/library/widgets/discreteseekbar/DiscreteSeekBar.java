@@ -1,5 +1,5 @@
 // Stand-in for the DiscreteSeekBar library (not served by a registry): a SeekBar that reports
-// to an OnProgressChangeListener (a: touch started, b: touch ended).
+// to an OnProgressChangeListener.
 package org.adw.library.widgets.discreteseekbar;
 
 import android.content.Context;
@@ -11,9 +11,9 @@ public class DiscreteSeekBar extends SeekBar {
     public interface OnProgressChangeListener {
         void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
-        void a(DiscreteSeekBar seekBar);
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
-        void b(DiscreteSeekBar seekBar);
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
     }
 
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
@@ -29,12 +29,12 @@ public class DiscreteSeekBar extends SeekBar {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                listener.a(DiscreteSeekBar.this);
+                listener.onStartTrackingTouch(DiscreteSeekBar.this);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.b(DiscreteSeekBar.this);
+                listener.onStopTrackingTouch(DiscreteSeekBar.this);
             }
         });
     }
