@@ -40,8 +40,8 @@ public class MyCreationActivity extends AppCompatActivity {
     private GridView gridViewFavorites;
     private MyCreationAdapter imageAdapter ;
     private File saveDirectory;
-    private String[] fileNames;
     private String[] filePaths;
+    private String[] fileNames;
     private File[] files;
 
     InterstitialAd interstitialAd;
@@ -71,8 +71,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
 
     public void loadFiles() {
-        fileNames = null;
         filePaths = null;
+        fileNames = null;
         files = saveDirectory == null ? null : saveDirectory.listFiles();
         if (files != null) {
             // Newest files first
@@ -85,17 +85,17 @@ public class MyCreationActivity extends AppCompatActivity {
                     return ((File) o1).lastModified() < ((File) o2).lastModified() ? 1 : 0;
                 }
             });
-            fileNames = new String[files.length];
             filePaths = new String[files.length];
+            fileNames = new String[files.length];
             for (int i = 0; i < files.length; i++) {
-                fileNames[i] = files[i].getAbsolutePath();
-                filePaths[i] = files[i].getName();
+                filePaths[i] = files[i].getAbsolutePath();
+                fileNames[i] = files[i].getName();
             }
         }
         if (files == null || files.length == 0) {
             showEmptyView();
         }
-        imageAdapter = new MyCreationAdapter(activity, fileNames, filePaths);
+        imageAdapter = new MyCreationAdapter(activity, filePaths, fileNames);
         gridView.setAdapter(imageAdapter);
 
     }
@@ -270,8 +270,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
         if (Environment.getExternalStorageState().equals("mounted")) {
             String absoluteImagePath = String.valueOf(Environment.getExternalStorageDirectory());
-            String string = getResources().getString(R.string.app_name);
-            saveDirectory = new File(absoluteImagePath + "/" + string);
+            String albumName = getResources().getString(R.string.app_name);
+            saveDirectory = new File(absoluteImagePath + "/" + albumName);
             saveDirectory.mkdirs();
         } else {
             Toast.makeText(this, "Error! No SDCARD Found!", 1).show();
@@ -288,7 +288,7 @@ public class MyCreationActivity extends AppCompatActivity {
                                     int position, long keyCode) {
                 Intent intent = new Intent(getApplicationContext(),
                         ImgShareActivity.class);
-                intent.putExtra("path", fileNames[position]);
+                intent.putExtra("path", filePaths[position]);
                 startActivity(intent);
 
             }

@@ -311,13 +311,13 @@ public class SettingActivity extends AppCompatActivity  {
 
         AdLoader adLoader = builder.build();
 
-        AdRequest.Builder builder1 = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
         // Request non-personalized ads if the user chose them
         if (isNonPersonalizeADS)
-            builder1.addNetworkExtrasBundle(AdMobAdapter.class, getAdRequestExtras());
+            requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, getAdRequestExtras());
 
-        AdRequest adRequest = builder1.build();
+        AdRequest adRequest = requestBuilder.build();
 
         adLoader.loadAd(adRequest);
     }
