@@ -268,13 +268,13 @@ public class MyCreationActivity extends AppCompatActivity {
 
         emptyLayout = (LinearLayout) findViewById(R.id.ll_nofav);
 
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String absoluteImagePath = String.valueOf(Environment.getExternalStorageDirectory());
             String albumName = getResources().getString(R.string.app_name);
             saveDirectory = new File(absoluteImagePath + "/" + albumName);
             saveDirectory.mkdirs();
         } else {
-            Toast.makeText(this, "Error! No SDCARD Found!", 1).show();
+            Toast.makeText(this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         }
         gridView = (GridView) findViewById(R.id.gridviewimage);
 

@@ -216,8 +216,8 @@ public class SettingActivity extends AppCompatActivity  {
             licenseLayout = (RelativeLayout) findViewById(R.id.setting_rel_license);
             aboutLayout = (RelativeLayout) findViewById(R.id.about_rel);
 
-            separatorView1 = (View) findViewById(R.id.setting_view_1);
-            separatorView2 = (View) findViewById(R.id.setting_view_3);
+            separatorView1 = findViewById(R.id.setting_view_1);
+            separatorView2 = findViewById(R.id.setting_view_3);
 
             adFreeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

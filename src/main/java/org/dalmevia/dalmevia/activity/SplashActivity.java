@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -323,14 +324,14 @@ public class SplashActivity extends Activity {
         lbllearmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(AppHelper.privacyPolicyUrl));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppHelper.privacyPolicyUrl));
                 startActivity(i);
             }
         });
         dialog.show();
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
